@@ -1,0 +1,5 @@
+package com.cybelix.game.android.hgmjqyj;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
