@@ -85,9 +85,9 @@ public class AliWallet {
 					try {
 						JSONObject obj = new JSONObject();
 						obj.put("error_code", error_code);
-						obj.put("status", finalStatus);
+						obj.put("pay_status", finalStatus);
 						obj.put("error_desc", resultStatus);
-						obj.put("failMsg", resultInfo);
+						obj.put("fail_msg", resultInfo);
 						os = new OrderState(obj);
 					} catch (JSONException e) {
 						e.printStackTrace();
