@@ -15,8 +15,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public final class WXAPIFactory {
 
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
-    private static final String WECHAT_ENTRY = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
-    private static final String ACTION_REGISTER = "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER";
+    private static final String ACTION_REGISTER = WECHAT_PACKAGE + ".action.REGISTER_APP";
 
     private WXAPIFactory() {
     }
@@ -78,7 +77,6 @@ public final class WXAPIFactory {
             extras.putString("appId", mAppId);
             req.toBundle(extras);
             Intent intent = new Intent().setPackage(WECHAT_PACKAGE)
-                    .setClassName(WECHAT_PACKAGE, WECHAT_ENTRY)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtras(extras);
             mContext.startActivity(intent);

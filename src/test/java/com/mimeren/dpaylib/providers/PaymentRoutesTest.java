@@ -91,7 +91,7 @@ public class PaymentRoutesTest {
 				+ "\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}}");
 		pay(8);
 		Intent i = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals("com.tencent.mm", i.getComponent() != null ? i.getComponent().getPackageName() : i.getPackage());
+		assertEquals("com.tencent.mm", i.getPackage());
 		assertTrue(i.getExtras().toString().contains("pp9"));
 
 		ShadowLog.reset();

@@ -90,7 +90,7 @@ public class ShareJavaExportsTest {
         ShareJavaExports.shareWebLink(0, "http://h/a", "来玩", "麻将");
         idleMainLooper();
         Intent chat = sent();
-        assertEquals("com.tencent.mm", chat.getComponent().getPackageName());
+        assertEquals("com.tencent.mm", chat.getPackage());
         assertEquals("http://h/a 来玩 麻将 0", page(chat));
         assertTrue(chat.getByteArrayExtra("thumbData").length > 0);
         ShareJavaExports.shareWebLink(1, "http://h/b", "来玩", "麻将");
@@ -150,7 +150,7 @@ public class ShareJavaExportsTest {
         idleMainLooper();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent reg = sent.get(sent.size() - 1);
-        assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", reg.getAction());
+        assertEquals("com.tencent.mm.action.REGISTER_APP", reg.getAction());
         assertEquals(Constants.APP_ID, reg.getStringExtra("appId"));
     }
 
