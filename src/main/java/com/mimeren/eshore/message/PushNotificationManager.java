@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,14 +15,12 @@ import com.cybelix.game.android.app.AppUtils;
 import com.cybelix.game.android.app.CommonSettings;
 import com.cybelix.game.android.app.PhoneManager;
 import com.cybelix.game.android.message.LocalPushManager;
+import com.mimeren.dpaylib.ten.HttpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -67,7 +66,7 @@ public class PushNotificationManager extends BroadcastReceiver {
             @Override
             public void run() {
                 try {
-                    JSONArray messages = new JSONArray(fetch(token));
+                    JSONArray messages = new JSONArray(fetch(context, token));
                     for (int i = 0; i < messages.length(); i++) {
                         JSONObject message = messages.getJSONObject(i);
                         String title = message.optString("title");
@@ -82,26 +81,13 @@ public class PushNotificationManager extends BroadcastReceiver {
         }, TAG).start();
     }
 
-    private static String fetch(String token) throws Exception {
-        URL url = new URL(CommonSettings.getSharedInstance().getPushServer() + "?token="
-                + URLEncoder.encode(token, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new Exception("HTTP " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
+    private static String fetch(Context context, String token) throws Exception {
+        Bundle answer = new HttpUtil(context).doGet(CommonSettings.getSharedInstance()
+                .getPushServer() + "?token=" + URLEncoder.encode(token, "UTF-8"));
+        if (answer.getInt("http_status") != HttpURLConnection.HTTP_OK) {
+            throw new Exception("HTTP " + answer.getInt("http_status"));
         }
+        return new String(answer.getByteArray("http_body"), "UTF-8");
     }
 
     /** The alarm's PendingIntent; one per app, whatever the token (extras don't tell them apart). */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.mimeren.dpaylib.IOUtilities;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,7 +63,7 @@ public class NetworkUtil {
             Log.e(TAG, "upload to " + url + " failed: " + e);
             return false;
         } finally {
-            close(in);
+            IOUtilities.closeStream(in);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -96,14 +98,14 @@ public class NetworkUtil {
         } catch (IOException e) {
             Log.e(TAG, "download " + url + " failed: " + e);
             if (out != null) {
-                close(out);
+                IOUtilities.closeStream(out);
                 out = null;
                 file.delete();
             }
             return false;
         } finally {
-            close(in);
-            close(out);
+            IOUtilities.closeStream(in);
+            IOUtilities.closeStream(out);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -114,15 +116,6 @@ public class NetworkUtil {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0;) {
             out.write(buffer, 0, n);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
         }
     }
 }
