@@ -43,17 +43,13 @@ public class CommonSettings {
      * The payment providers of this build, as "1|2|…".
      */
     public int[] getProvidersKit() {
-        String[] names = mProperties.getString("providers_kit", "").split("\\|");
+        String kit = mProperties.getString("providers_kit", "");
+        String[] names = kit.isEmpty() ? new String[0] : kit.split("\\|");
         int[] providers = new int[names.length];
-        int count = 0;
-        for (String name : names) {
-            if (name.trim().length() > 0) {
-                providers[count++] = Integer.parseInt(name.trim());
-            }
+        for (int i = 0; i < names.length; i++) {
+            providers[i] = Integer.parseInt(names[i].trim());
         }
-        int[] result = new int[count];
-        System.arraycopy(providers, 0, result, 0, count);
-        return result;
+        return providers;
     }
 
     public String getShopItemFilter() {
