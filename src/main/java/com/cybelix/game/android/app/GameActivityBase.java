@@ -72,6 +72,7 @@ public class GameActivityBase extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         notifyListeners(REQUEST_NEW_INTENT, RESULT_OK, intent);
     }
 

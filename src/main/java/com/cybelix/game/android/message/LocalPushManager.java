@@ -53,11 +53,14 @@ public class LocalPushManager extends BroadcastReceiver {
         schedule(context, title, content, windowTime(from, startHour, endHour), isRepeat);
     }
 
-    /** At the first moment within [startHour, endHour) from the start of the day days ahead. */
+    /**
+     * At the first moment within [startHour, endHour) from the start of the day days ahead, or
+     * from now if that is later.
+     */
     public static void startLocalPushForceExDelayDays(Context context, String title,
             String content, int startHour, int endHour, boolean isRepeat, int days) {
-        schedule(context, title, content, windowTime(startOfDay(days), startHour, endHour),
-                isRepeat);
+        long from = Math.max(startOfDay(days), System.currentTimeMillis());
+        schedule(context, title, content, windowTime(from, startHour, endHour), isRepeat);
     }
 
     @Override

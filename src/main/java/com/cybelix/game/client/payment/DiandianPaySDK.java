@@ -122,11 +122,11 @@ public class DiandianPaySDK implements Dpay.Callback {
 		o.setGoodsName(buyInfo.getProductName());
 		o.setGoodsCount(buyInfo.getCount());
 		o.setNote("");
-		// The amount below is price × count × 100, truncated by the cast. For example, 6.0 × 2 ×
-		// 100 gives 1200.
+		// The amount below is price × count × 100, rounded to the nearest fen. For example, 19.99 ×
+		// 1 × 100 gives 1999.
 		o.setOrderEndUrl("");
 		// 金额单位是分
-		o.setOriginalMoney((int)(buyInfo.getProductPrice() * buyInfo.getCount() * 100.0));
+		o.setOriginalMoney((int)Math.round(buyInfo.getProductPrice() * buyInfo.getCount() * 100.0));
 
 		String notify_app_id = CommonSettings.getSharedInstance().getDPayNotifyAppId();
 

@@ -53,7 +53,7 @@ public class NotificationTest {
         assertNull(alarm("off"));
     }
 
-    /** From tomorrow 12:00 (by the delay): before, inside and after the window; from now. */
+    /** From tomorrow 12:00 (by the delay): before, inside and after the window; from now, also for today's. */
     @Test
     public void windowRule() {
         int delay = (int) (at(1, 12) - System.currentTimeMillis());
@@ -61,10 +61,12 @@ public class NotificationTest {
         sendNotification("t", "inside", 10, 15, false, delay);
         sendNotification("t", "after", 8, 10, false, delay);
         sendNotification("t", "now", 0, 24, false, false);
+        sendNotificationDelayDays("t", "today", 0, 24, false, 0);
         assertEquals(at(1, 13), alarm("before").triggerAtTime);
         assertEquals(at(1, 12), alarm("inside").triggerAtTime, 1000);
         assertEquals(at(2, 8), alarm("after").triggerAtTime);
         assertEquals(System.currentTimeMillis(), alarm("now").triggerAtTime, 1000);
+        assertEquals(System.currentTimeMillis(), alarm("today").triggerAtTime, 1000);
     }
 
     private ScheduledAlarm alarm(String content) {

@@ -93,6 +93,8 @@ public class DiandianPaySDKTest {
         for (int i = 0; i < want.length; i += 2) {
             assertEquals(want[i], want[i + 1], u.getQueryParameter(want[i]));
         }
+        DiandianPaySDK.onSDKPayment(act, 1, new BuyInfo("o1:s1", "g1", "金币", 19.99, 1));
+        assertEquals("19.99", page().getQueryParameter("original_money"));
     }
 
     @Test

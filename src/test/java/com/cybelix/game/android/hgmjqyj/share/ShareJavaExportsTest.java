@@ -130,6 +130,10 @@ public class ShareJavaExportsTest {
         assertEquals("sharewithfriend://table?id=8", ShareJavaExports.getUriString());
         idle(100);
         assertEquals("[wxEntTable]", gl().toString());
+        // registering, as on first use, hands on the intent that reached the running game
+        ShareJavaExports.clearUriString();
+        GameActivityBase.addActivityResultListener(ShareJavaExports.class);
+        assertEquals("sharewithfriend://table?id=8", ShareJavaExports.getUriString());
         game.newIntent(view("http://h/c"));
         assertEquals("", ShareJavaExports.getUriString());
     }
