@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk): creates the IWXAPI. It answers from the device:
  * WeChat is there when its package "com.tencent.mm" is installed, and requests go to that app.
+ * WeChat's answers come back as intents whose extras hold errCode and errStr.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class WXAPIFactory {
 
@@ -80,6 +82,20 @@ public final class WXAPIFactory {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtras(extras);
             mContext.startActivity(intent);
+            return true;
+        }
+
+        /** Hands the answer that the intent holds, if any, to the handler. */
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            Bundle extras = intent.getExtras();
+            if (extras == null || !extras.containsKey("errCode")) {
+                return false;
+            }
+            BaseResp resp = new BaseResp();
+            resp.errCode = extras.getInt("errCode");
+            resp.errStr = extras.getString("errStr");
+            handler.onResp(resp);
             return true;
         }
     }

@@ -13,16 +13,20 @@ import android.webkit.WebView;
 import com.alipay.sdk.app.PayTask;
 import com.cybelix.game.android.LocalServer;
 import com.cybelix.game.android.app.GameActivityBase;
+import com.cybelix.game.android.hgmjqyj.wxapi.WXPayEntryActivity;
 import com.cybelix.game.client.payment.BuyInfo;
 import com.cybelix.game.client.payment.DiandianPaySDK;
+import com.cybelix.game.client.payment.PaymentNativeExports;
 import com.mimeren.dpaylib.ali.MobileSecurePayer;
 import com.mimeren.dpaylib.common.Settings;
 import com.tenpay.android.service.TenpayServiceHelper;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -38,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRoutesTest {
+	private static final String PREPAY = "{\"msg\":{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp9\","
+			+ "\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}}";
 	private LocalServer server;
 	private Activity act;
 
@@ -87,8 +94,7 @@ public class PaymentRoutesTest {
 		game(1);
 
 		install("com.tencent.mm", 570425345);
-		server.answer("/dpay/main/pay", 200, "{\"msg\":{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp9\","
-				+ "\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}}");
+		server.answer("/dpay/main/pay", 200, PREPAY);
 		pay(8);
 		Intent i = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("com.tencent.mm", i.getPackage());
@@ -100,6 +106,29 @@ public class PaymentRoutesTest {
 		await(() -> "服务器返回数据错误".equals(ShadowToast.getTextOfLatestToast()) ? 1 : null);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 		game(1);
+	}
+
+	/** WeChat's answer to the pay request, sent to WXPayEntryActivity as the WeChat app does. */
+	@Test
+	public void weChatAnswerReachesTheGame() throws Exception {
+		install("com.tencent.mm", 570425345);
+		server.answer("/dpay/main/pay", 200, PREPAY);
+		pay(8);
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		ActivityController<WXPayEntryActivity> entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer(0)).setup();
+		assertTrue(entry.get().isFinishing());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+		game(16777216);
+		ShadowLooper.idleMainLooper();
+		List<Runnable> queued = Cocos2dxGLSurfaceView.getInstance().getQueuedEvents();
+		assertTrue(queued.get(queued.size() - 1).getClass().getName().startsWith(PaymentNativeExports.class.getName()));
+		entry.newIntent(answer(-2));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+		game(2);
+	}
+
+	private Intent answer(int errCode) {
+		return new Intent(act, WXPayEntryActivity.class).putExtra("errCode", errCode).putExtra("errStr", "");
 	}
 
 	@Test
