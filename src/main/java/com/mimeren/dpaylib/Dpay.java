@@ -20,12 +20,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -319,8 +321,8 @@ public class Dpay {
 	    m_order = order;
 	    m_orderUrl = sb.toString();
         Log.e(TAG,"m_orderUrl:" + m_orderUrl);
-	    // Each flag is cleared after its route runs so the next order starts from the default
-	    // browser path; the wallet flag is cleared inside the posted runnable, not here.
+	    // Each flag is cleared once its route is taken so the next order starts from the default
+	    // browser path; the posted runnables read this order's URL, not the field.
 	    if(mAliPayWallet){
             Log.d(TAG , "mAliPayWallet");
 	        activity.runOnUiThread(new Runnable() {
@@ -328,10 +330,10 @@ public class Dpay {
 	            @Override
 	            public void run() {
                    AliWallet mAliWallet = new AliWallet(activity, callback);
-                   mAliWallet.pay(m_orderUrl);
-	                mAliPayWallet = false;
+                   mAliWallet.pay(sb.toString());
 	            }
 	        });
+	        mAliPayWallet = false;
 	    }else if(mAliPayPcWeb){
             Log.d(TAG , "mAliPayPcWeb");
 			// Runs on the calling thread, unlike the wallet and default routes, which post to the
@@ -350,9 +352,7 @@ public class Dpay {
 	            
 	            @Override
 	            public void run() {
-	            	// Uses the order passed in and the field m_orderUrl, which a later call may
-	            	// overwrite before this runnable runs.
-	            	new ChildBrowser(activity, callback, order).showWebPage(m_orderUrl);
+	            	new ChildBrowser(activity, callback, order).showWebPage(sb.toString());
 	            }
 	        });
 	    }
@@ -374,7 +374,7 @@ public class Dpay {
         return formatter.format(m / 100.0);
     }
 
-    private static DecimalFormat formatter = new DecimalFormat("0.00");
+    private static DecimalFormat formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     private JSONObject loadResource(String path, Map<String, String> param)
             throws IOException, JSONException {

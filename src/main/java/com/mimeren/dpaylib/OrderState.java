@@ -47,14 +47,14 @@ public class OrderState {
 			order.setId(oState.optString("coo_id"));
 			order.setNote(oState.optString("note"));
 			order.setOrderEndUrl(oState.optString("end_url"));
-			order.setOriginalMoney((int) (oState.optDouble("original_money") * 100));
+			order.setOriginalMoney((int) Math.round(oState.optDouble("original_money") * 100));
 			order.setUid(oState.optString("uid"));
-			leftMoney = (int) (oState.optDouble("left_money") * 100);
+			leftMoney = (int) Math.round(oState.optDouble("left_money") * 100);
 			status = oState.optInt("pay_status");
 			if(!oState.optString("create_time").isEmpty())
 				payDate = format.parse(oState.optString("create_time"));
 			failMsg = oState.optString("fail_msg");
-			orderMoney = (int) (oState.optDouble("order_money") * 100);
+			orderMoney = (int) Math.round(oState.optDouble("order_money") * 100);
 			sid = oState.optString("sid");
 		}
 	}

@@ -43,17 +43,22 @@ public class DpayTest {
 		dpay.setAppKey("k");
 		try (LocalServer s = new LocalServer(0)) {
 			Settings.setDpayServer(s.url("/dpay/main/"));
-			String reply = "{\"error_code\":1,\"error_desc\":\"ok\",\"coo_id\":\"o 1\",\"pay_status\":1,\"sign\":\"";
-			s.answer("/dpay/main/orderstate", 200, reply + md5("coo_id=o+1&pay_status=1k") + "\"}");
+			String reply = "{\"error_code\":1,\"error_desc\":\"ok\",\"coo_id\":\"o 1\",\"pay_status\":1,"
+					+ "\"original_money\":19.99,\"left_money\":0.29,\"order_money\":19.99,\"sign\":\"", money = "&left_money=0.29"
+					+ "&order_money=19.99&original_money=19.99";
+			s.answer("/dpay/main/orderstate", 200, reply + md5("coo_id=o+1" + money + "&pay_status=1k") + "\"}");
 			OrderState os = dpay.checkOrder("o1");
 			assertEquals(1, os.getStatus());
 			assertEquals("o 1", os.getOrder().getId());
+			assertEquals(1999, os.getOrder().getOriginalMoney());
+			assertEquals(29, os.getLeftMoney());
+			assertEquals(1999, os.getOrderMoney());
 			assertEquals("/dpay/main/orderstate", s.requests.get(0).uri);
 			List<String> sent = Arrays.asList(s.requests.get(0).body().split("&"));
 			assertTrue(sent.toString(), sent.containsAll(Arrays.asList("app_id=2001", "act=1", "coo_id=o1",
 					"version=v1.0", "client=android", "sign=" + md5("act=1&app_id=2001&coo_id=o1&app_key=k"))));
 
-			s.answer("/dpay/main/orderstate", 200, reply + md5("coo_id=o+1&pay_status=2k") + "\"}");
+			s.answer("/dpay/main/orderstate", 200, reply + md5("coo_id=o+1" + money + "&pay_status=2k") + "\"}");
 			assertThrows(IOException.class, () -> dpay.checkOrder("o1"));
 		}
 	}

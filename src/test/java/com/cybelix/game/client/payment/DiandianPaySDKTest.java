@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,7 @@ public class DiandianPaySDKTest {
     }
 
     @Test
+    @Config(qualifiers = "de") // a comma is this locale's decimal separator
     public void onSDKPaymentOpensTheOrderPageWhenOnline() {
         ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(TYPE_WIFI), mobile = cm.getNetworkInfo(TYPE_MOBILE);
