@@ -69,10 +69,10 @@ public final class WXAPIFactory {
             return info == null ? 0 : info.versionCode;
         }
 
-        /** Hands the request, as extras with the app id, to the WeChat app. */
+        /** Hands the request, as extras with the app id, to the WeChat app; a handle without one sends nothing. */
         @Override
         public boolean sendReq(BaseReq req) {
-            if (wechat() == null) {
+            if (wechat() == null || mAppId == null) {
                 return false;
             }
             Bundle extras = new Bundle();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -174,6 +176,8 @@ public class ChildBrowser {
 								Log.w(Dpay.TAG, "no method found for dpay js alert");
 								return false;
 							}
+							result.confirm();
+							return true;
 						}
 						Log.w(Dpay.TAG, "webview onjsalert for url: " + url + " with message: " + message);
 						return super.onJsAlert(view, url, message, result);
@@ -217,7 +221,10 @@ public class ChildBrowser {
                 webview.getSettings().setUseWideViewPort(true);
                 webview.requestFocus();
                 webview.requestFocusFromTouch();
-                webview.addJavascriptInterface(new JSInterface(callback, ChildBrowser.this), "dpay");
+                // Before API 17 every public method, reflection included, would reach the page.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    webview.addJavascriptInterface(new JSInterface(callback, ChildBrowser.this), "dpay");
+                }
 
                 webview.loadUrl(url);
                 Log.d("childbrowser", "loadUrl:" + url);
@@ -271,10 +278,12 @@ public class ChildBrowser {
     		this.browser = browser;
     	}
     	
+    	@JavascriptInterface
     	public void dismiss() {
 			browser.destroy();
 		}
     	
+    	@JavascriptInterface
     	public void onPageReturn(String stateJson) {
     		browser.destroy();
     		try {
@@ -286,15 +295,18 @@ public class ChildBrowser {
 			}
     	}
     	
+    	@JavascriptInterface
     	public void alipay(final String orderJson) {
     		new Alipay(browser.activity, browser).alipay(orderJson);
     	}
     	
+    	@JavascriptInterface
     	public void wpay(final String orderJson) {
     		// TODO wpay
     		return;
     	}
     	
+    	@JavascriptInterface
     	public void tenpay(final String orderJson) {
     		new Tenpay(browser.activity, browser).pay(orderJson);
     	}

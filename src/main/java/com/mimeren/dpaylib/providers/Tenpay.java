@@ -101,7 +101,7 @@ public class Tenpay {
 		String url = null;
 		try {
 			url = URLDecoder.decode(paymsg, "utf-8");
-			Pattern p = Pattern.compile(".*bargainor_id=(.*?)&.*");
+			Pattern p = Pattern.compile(".*bargainor_id=([^&]*)");
 			Matcher m = p.matcher(url);
 			if (m.find()) {
 				mBargainorId = m.group(1);

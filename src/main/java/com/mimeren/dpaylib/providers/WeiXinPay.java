@@ -72,7 +72,9 @@ public class WeiXinPay {
 			if (result.localRetCode == LocalRetCode.ERR_OK) {
 				appid = result.appId;
 				initSDK(result.appId);
-				sdkPay(result.appId, result.partnerId, result.prepayId, result.packageValue, result.noncestr, result.timestamp, result.sign);
+				if (isRegistedSuccess) {
+					sdkPay(result.appId, result.partnerId, result.prepayId, result.packageValue, result.noncestr, result.timestamp, result.sign);
+				}
 			} else if (result.localRetCode == LocalRetCode.ERR_JSON) {
 				Log.e(TAG, "LocalRetCode.ERR_JSON");
 				showToast("服务器返回数据错误");
@@ -127,9 +129,7 @@ public class WeiXinPay {
 	private void initSDK(String appId) {
 		weixinApi = WXAPIFactory.createWXAPI(mActivity, null);
 		Log.e(TAG, "APPID" + appId);
-		if (!isRegistedSuccess) {
-			isRegistedSuccess = weixinApi.registerApp(appId);
-		}
+		isRegistedSuccess = weixinApi.registerApp(appId);
 		
 		if (!isRegistedSuccess) {
 			Log.e(TAG, " registed! failed! ");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -95,10 +96,12 @@ public class PaymentRoutesTest {
 
 		install("com.tencent.mm", 570425345);
 		server.answer("/dpay/main/pay", 200, PREPAY);
-		pay(8);
-		Intent i = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals("com.tencent.mm", i.getPackage());
-		assertTrue(i.getExtras().toString().contains("pp9"));
+		for (int n = 0; n < 2; n++) { // each payment registers its own handle with the app id
+			pay(8);
+			Intent i = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertEquals("com.tencent.mm", i.getPackage());
+			assertTrue(i.getExtras().toString().contains("pp9"));
+		}
 
 		ShadowLog.reset();
 		server.answer("/dpay/main/pay", 200, "{\"code\":1}");
@@ -106,6 +109,13 @@ public class PaymentRoutesTest {
 		await(() -> "服务器返回数据错误".equals(ShadowToast.getTextOfLatestToast()) ? 1 : null);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
 		game(1);
+
+		ShadowLog.reset(); // WeChat gone before the answer: registering fails, and nothing is sent
+		server.answer("/dpay/main/pay", 200, PREPAY);
+		pay(8);
+		shadowOf(act.getPackageManager()).removePackage("com.tencent.mm");
+		await(() -> log("WeiXinPay", " registed! failed!"));
+		assertNull(log("WeiXinPay", "start pay"));
 	}
 
 	/** WeChat's answer to the pay request, sent to WXPayEntryActivity as the WeChat app does. */
@@ -186,7 +196,7 @@ public class PaymentRoutesTest {
 	}
 
 	private static void alert(WebView w, String m) {
-		shadowOf(w).getWebChromeClient().onJsAlert(w, "", "dpay://android/" + m, null);
+		shadowOf(w).getWebChromeClient().onJsAlert(w, "", "dpay://android/" + m, new JsResult(r -> { }));
 	}
 
 	private void tenpay(WebView w, String path, String expected) throws Exception {
