@@ -43,9 +43,9 @@ public class DpayTest {
 		dpay.setAppKey("k");
 		try (LocalServer s = new LocalServer(0)) {
 			Settings.setDpayServer(s.url("/dpay/main/"));
+			String money = "&left_money=0.29&order_money=19.99&original_money=19.99";
 			String reply = "{\"error_code\":1,\"error_desc\":\"ok\",\"coo_id\":\"o 1\",\"pay_status\":1,"
-					+ "\"original_money\":19.99,\"left_money\":0.29,\"order_money\":19.99,\"sign\":\"", money = "&left_money=0.29"
-					+ "&order_money=19.99&original_money=19.99";
+					+ "\"original_money\":19.99,\"left_money\":0.29,\"order_money\":19.99,\"sign\":\"";
 			s.answer("/dpay/main/orderstate", 200, reply + md5("coo_id=o+1" + money + "&pay_status=1k") + "\"}");
 			OrderState os = dpay.checkOrder("o1");
 			assertEquals(1, os.getStatus());
