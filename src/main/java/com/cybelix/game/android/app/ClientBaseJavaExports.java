@@ -187,10 +187,10 @@ public class ClientBaseJavaExports {
                 if (NetworkUtil.isConnected(context)) {
                     // Looks up the Transparent_Dialog style by name at runtime; the id is 0 if the
                     // style does not exist.
-                    int thame = context.getResources().getIdentifier(
+                    int theme = context.getResources().getIdentifier(
                             "Transparent_Dialog", "style",
                             context.getPackageName());
-                    WebDialog dialog = new WebDialog(context, thame);
+                    WebDialog dialog = new WebDialog(context, theme);
                     dialog.setRequestUrl(url);
                     dialog.setLayoutFile(layoutFile);
                     dialog.show();
@@ -295,9 +295,7 @@ public class ClientBaseJavaExports {
     public static int downloadApk(String url){
     	Context context = GameActivityBase.getInstance();
     	// The long id returned by downloadApk is narrowed to int for the caller.
-    	int referenceId = (int)ApkDownloader.downloadApk(context, url);
-
-    	return referenceId;
+    	return (int) ApkDownloader.downloadApk(context, url);
     }
 
     public static int getApkDownloadStatusWithId(int id){
@@ -324,12 +322,12 @@ public class ClientBaseJavaExports {
     }
 
     public static void callAPhone(String phone_num){
-    	Context mctx = GameActivityBase.getInstance();
+    	Context context = GameActivityBase.getInstance();
 		// ACTION_CALL dials directly; without the call permission, startActivity throws
 		// SecurityException, which is logged here.
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone_num));
 		try {
-			mctx.startActivity(intent);
+			context.startActivity(intent);
 		}
 		catch (SecurityException e) {
 			e.printStackTrace();
@@ -414,10 +412,10 @@ public class ClientBaseJavaExports {
             if (!TextUtils.isEmpty(className)) {
                 try {
 
-                    Class<?> onLaunchClass = Class.forName(className);
+                    Class<?> providerClass = Class.forName(className);
                     // Only a public static no-argument method matches, because getMethod is given
                     // no parameter types and invoke is called with a null receiver.
-                    Method method = onLaunchClass.getMethod(methodName);
+                    Method method = providerClass.getMethod(methodName);
                     method.invoke(null);
 
                 } catch (Exception e) {

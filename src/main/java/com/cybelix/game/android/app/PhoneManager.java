@@ -20,18 +20,15 @@ public class PhoneManager {
 
 	static public String getDeviceId() {
 		Context context = AppConfig.getInstance().getAppContext();
-		String androidId = AppUtils.getDeviceId(context);
-		return androidId;
+		return AppUtils.getDeviceId(context);
 	}
 
 	static public String getPhoneNumber() {
-		String number = AppUtils.getSIMIMSI();
-		return number;
+		return AppUtils.getSIMIMSI();
 	}
 
 	static public String getDeviceModel() {
-		String model = AppUtils.getDeviceModel();
-		return model;
+		return AppUtils.getDeviceModel();
 	}
 
 	static public String getLanguage() {
@@ -40,14 +37,12 @@ public class PhoneManager {
 
 	static public String getVersionName() {
 		Context context = AppConfig.getInstance().getAppContext();
-		String versionName = AppUtils.getVersionName(context);
-		return versionName;
+		return AppUtils.getVersionName(context);
 	}
 	
 	static public String getVersionCode(){
 		Context context = AppConfig.getInstance().getAppContext();
-		String versionCode = String.valueOf(AppUtils.getVersionCode(context));
-		return versionCode;
+		return String.valueOf(AppUtils.getVersionCode(context));
 	}
 
 	static public String getAndroidVersion() {
@@ -62,8 +57,7 @@ public class PhoneManager {
 		Context context = AppConfig.getInstance().getAppContext();
 		int[] wh = AppUtils.getScreenWH(context);
 		// Formats width and height as "W*H", e.g. a 1080 by 1920 array gives "1080*1920".
-		String s = String.format("%d*%d", wh[0], wh[1]);
-		return s;
+		return String.format("%d*%d", wh[0], wh[1]);
 	}
 
 	static public long getAvailableInternalMemorySize() {
@@ -171,8 +165,7 @@ public class PhoneManager {
 	
 	static public boolean isPackageInstalled(String packageName){
 		Context context = AppConfig.getInstance().getAppContext();
-		boolean isIntalled = AppUtils.isPackageInstalled(context, packageName);
-		return isIntalled;		
+		return AppUtils.isPackageInstalled(context, packageName);
 	}
 	
 	static public int getDefaultLanguage(){
