@@ -14,11 +14,11 @@ import com.cybelix.game.android.utils.UIThread;
  * activity from GameActivityBase.getInstance().
  */
 public class MjFuncJavaExports {
-    public static void showWebviewBroad(final String w_url) {
-        showWebviewBroad(w_url,null);
+    public static void showWebviewBroad(final String url) {
+        showWebviewBroad(url,null);
     }
 
-    public static void showWebviewBroad(final String w_url, final String layone){
+    public static void showWebviewBroad(final String url, final String layoutFile){
         // Dialogs and Toasts must be created on the UI thread, so the work is posted through
         // UIThread.run and callers may be on any thread.
         UIThread.run(new Runnable() {
@@ -33,8 +33,8 @@ public class MjFuncJavaExports {
                     // package has no style of that name.
                     int themeId = activity.getResources().getIdentifier("MyDialogStyle", "style", activity.getPackageName());
                     MjWebDialog dialog = new MjWebDialog(activity, themeId);
-                    dialog.setRequestUrl(w_url);
-                    dialog.setLayoutFile(layone);
+                    dialog.setRequestUrl(url);
+                    dialog.setLayoutFile(layoutFile);
                     dialog.show();
                 }
             }
@@ -45,7 +45,7 @@ public class MjFuncJavaExports {
         showWebviewHelp(url,null);
     }
 
-    public static void showWebviewHelp(final String url, final String layone){
+    public static void showWebviewHelp(final String url, final String layoutFile){
         UIThread.run(new Runnable() {
             @Override
             public void run() {
@@ -60,7 +60,7 @@ public class MjFuncJavaExports {
                     int themeId = activity.getResources().getIdentifier("Transparent_Dialog", "style", activity.getPackageName());
                     MjHelpDialog dialog = new MjHelpDialog(activity, themeId);
                     dialog.setRequestUrl(url);
-                    dialog.setLayoutFile(layone);
+                    dialog.setLayoutFile(layoutFile);
                     dialog.show();
                 }
             }
@@ -68,26 +68,26 @@ public class MjFuncJavaExports {
     }
 
     public static boolean checkAppIsInstall(String pack) {
-        Context  _act = GameActivityBase.getInstance();
-        android.content.pm.PackageManager localPackageManager = _act.getPackageManager();
+        Context  activity = GameActivityBase.getInstance();
+        PackageManager packageManager = activity.getPackageManager();
         // An app counts as installed only if it has a launch intent, so a package without a
         // launcher activity reports false.
-        android.content.Intent localIntent = localPackageManager.getLaunchIntentForPackage(pack);
-        if (localIntent != null)
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(pack);
+        if (launchIntent != null)
             return true;
         return false;
     }
 
     public static void lanchOtherApp(String pack){
-        Context act = GameActivityBase.getInstance();
-        android.content.pm.PackageManager localPackageManager = act.getPackageManager();
+        Context activity = GameActivityBase.getInstance();
+        PackageManager packageManager = activity.getPackageManager();
         // A null launch intent means the package cannot be started; only a non-null intent is
         // passed to startActivity.
-        android.content.Intent localIntent = localPackageManager.getLaunchIntentForPackage(pack);
-        if(localIntent == null){
-            Toast.makeText(act,"网络连接失败，请重试",Toast.LENGTH_LONG).show();
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(pack);
+        if(launchIntent == null){
+            Toast.makeText(activity,"网络连接失败，请重试",Toast.LENGTH_LONG).show();
         }else
-            act.startActivity(localIntent);
+            activity.startActivity(launchIntent);
     }
 
 }

@@ -29,7 +29,7 @@ public class ShareJavaExports {
 	
 	static private final String TAG = ShareJavaExports.class.getSimpleName();
 	private static final int THUMB_SIZE = 150;
-	private static final String FILE_NOT_EXIT = "文件不存在！";
+	private static final String FILE_NOT_EXIST = "文件不存在！";
 	
 	private static String urlStr = "";
 	
@@ -63,26 +63,20 @@ public class ShareJavaExports {
 	
 	*/
 	private static int getResId(String name,String types){
-		Resources curResources=GameActivityBase.getInstance().getResources();
+		Resources resources=GameActivityBase.getInstance().getResources();
 		// Returns 0 when no resource of that name and type exists in the app package.
-		int id = curResources.getIdentifier(name, types, GameActivityBase.getInstance().getPackageName());
-		return id;	
+		return resources.getIdentifier(name, types, GameActivityBase.getInstance().getPackageName());
 	}
 	
-	public static void shareWebLink(final int sence , String url , String title , String des){
-		
-		
-		final String url1 = url;
-		final String title1 = title;
-		final String des1 = des;
+	public static void shareWebLink(final int scene , final String url , final String title , final String des){
 		UIThread.run(new Runnable(){
 			public void run() {
 				try {
 					WXWebpageObject webpage = new WXWebpageObject();
-					webpage.webpageUrl = url1;
+					webpage.webpageUrl = url;
 					WXMediaMessage msg = new WXMediaMessage(webpage);
-					msg.title = title1;
-					msg.description = des1;
+					msg.title = title;
+					msg.description = des;
 					Bitmap thumb = BitmapFactory.decodeResource(GameActivityBase.getInstance().getResources(), 
 							getResId("wx_share_icon", "drawable"));
 					msg.thumbData = ShareUtil.bmpToByteArray(thumb, true);
@@ -91,9 +85,9 @@ public class ShareJavaExports {
 		    		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		    		req.transaction = buildTransaction("webpage");
 		    		req.message = msg;
-		    		// A sence of 0 shares to a chat session; any other value shares to the
+		    		// A scene of 0 shares to a chat session; any other value shares to the
 		    		// timeline.
-		    		req.scene = sence == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+		    		req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 		    		// Lazily creates the shared api on the UI thread with the application context,
 		    		// so it outlives the activity.
 		    		if(api == null)
@@ -110,7 +104,7 @@ public class ShareJavaExports {
 	}
 	
 	
-	public static void shareImage(final int sence , final String imagePath )
+	public static void shareImage(final int scene , final String imagePath )
 	{
 		UIThread.run(new Runnable(){
 			public void run() {
@@ -119,7 +113,7 @@ public class ShareJavaExports {
 					// A missing file shows a toast and returns without sending anything.
 					if(!file.exists())
 			    	{
-			    		Toast.makeText(GameActivityBase.getInstance(), FILE_NOT_EXIT + " path = " + imagePath, Toast.LENGTH_LONG).show();
+			    		Toast.makeText(GameActivityBase.getInstance(), FILE_NOT_EXIST + " path = " + imagePath, Toast.LENGTH_LONG).show();
 			    		return;
 			    	}
 					else
@@ -138,7 +132,7 @@ public class ShareJavaExports {
 				        SendMessageToWX.Req req = new SendMessageToWX.Req();
 				        req.transaction = buildTransaction("img");
 				        req.message = msg;
-				        req.scene = sence == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+				        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 				        if(api == null)
 				        {
 				        	api = WXAPIFactory.createWXAPI(GameActivityBase.getInstance().getApplication(), Constants.APP_ID);
@@ -195,13 +189,11 @@ public class ShareJavaExports {
 		}
 		
 		public static String getSDPath(){ 
-		    File sdDir = null; 
 		    boolean sdCardExist = Environment.getExternalStorageState()   
 		                        .equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在 
 		    if   (sdCardExist)   
 		    {                               
-		        sdDir = Environment.getExternalStorageDirectory();//获取跟目录 
-		        return sdDir.toString(); 
+		        return Environment.getExternalStorageDirectory().toString();//获取跟目录 
 		    }   
 		      
 		    // Returns null when external storage is not mounted.
@@ -210,18 +202,18 @@ public class ShareJavaExports {
 		
 		//wx is installed?
 		public static boolean isWXInstalled(){
-			boolean isIn = false;
+			boolean installed = false;
 			try {				
 				if(api == null){
 	    			api = WXAPIFactory.createWXAPI(GameActivityBase.getInstance().getApplication(), Constants.APP_ID);
 	    		}
 				// Any exception while creating or querying the api is logged and reported as not
 				// installed.
-				isIn =api.isWXAppInstalled();
+				installed =api.isWXAppInstalled();
 			} catch (Exception e) {					
 				e.printStackTrace();
 			}
-			return isIn;
+			return installed;
 		}
 	
 }

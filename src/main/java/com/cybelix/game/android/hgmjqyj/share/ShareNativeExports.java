@@ -7,8 +7,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class ShareNativeExports {
 	
 	public static String  getStringToShare(){
-		String shareStr = ShareNativeExports.nativeGetStringToShare();
-		return shareStr;
+		return ShareNativeExports.nativeGetStringToShare();
 	}
 	
 	/**
