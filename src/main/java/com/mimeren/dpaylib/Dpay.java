@@ -131,11 +131,9 @@ public class Dpay {
     //note tag sent with the order when AliWallet is installed
     private String getAliTag( ) {
         Log.e(TAG, "enter getalitag");
-        String tmpStr = null;
         // The note field becomes "web" when the wallet package is present and an empty string
         // otherwise.
-        tmpStr = hasAliWallet() ? "web" : "";
-        return tmpStr;
+        return hasAliWallet() ? TAG_ALI_WALLET : "";
     }
     
     //check whether AliWallet is installed
@@ -248,7 +246,7 @@ public class Dpay {
 		return currentCooId;
 	}
     
-    private void setCureentCooId(String cooId) {
+    private void setCurrentCooId(String cooId) {
     	currentCooId = cooId;
 	}
 
@@ -256,7 +254,7 @@ public class Dpay {
         assert order != null;
         // Recorded before the channel check, so the coo id is stored even when the call returns
         // early with no channels.
-        this.setCureentCooId(order.getId());
+        this.setCurrentCooId(order.getId());
         final StringBuilder sb = new StringBuilder();
         sb.append(Settings.getDpayServerUrl() + "pay");
         sb.append('?');

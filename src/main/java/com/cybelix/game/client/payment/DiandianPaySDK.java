@@ -51,7 +51,7 @@ public class DiandianPaySDK implements Dpay.Callback {
 	public static final String DPAY_GCARDPAY = "pay19-game";
 	public static final String DPAY_WECHAT = "wechatpayv3";
 
-	public static final String PAY_ailiPay = "支付宝";
+	public static final String PAY_aliPay = "支付宝";
 	public static final String PAY_wechatPay = "微信支付";
 	public static final String PAY_phoneCardPay = "手机充值卡";
 	public static final String PAY_otherPay = "其他（财付通，游戏卡等）";
@@ -64,25 +64,25 @@ public class DiandianPaySDK implements Dpay.Callback {
 	private static final String ACCOUNT_ID = "1";
 	private static final String TAG = DiandianPaySDK.class.getSimpleName();
 
-	private static final Map<String, String> PROVIER_CHANNEL_MAP = new HashMap<String, String>();
+	private static final Map<String, String> PROVIDER_CHANNEL_MAP = new HashMap<String, String>();
 
 	private String[] mProvidersName = null;
 
 	/**
-	 * Static, so every instance shares one channel; payOrderImple resets it to auto mode after
+	 * Static, so every instance shares one channel; payOrderImpl resets it to auto mode after
 	 * each order it sends.
 	 */
 	private static String DPAY_CHANNEL = DPAY_AUTO_MODE;
 	static {
-		PROVIER_CHANNEL_MAP.put("PayOrder_Diandian", DEFAULT_CHANNEL);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_AliPay", DPAY_ALIPAY);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_TenPay", DPAY_TENPAY);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_PhCard", DPAY_PHCARDPAY);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_GCard", DPAY_GCARDPAY);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_CreditCard", DPAY_CREDITCARD);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_DefPay", DEFAULT_CHANNEL);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_WeChat", DPAY_WECHAT);
-		PROVIER_CHANNEL_MAP.put("PayOrder_Dpay_AliPayWeb", DPAY_ALIPAYWEB);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Diandian", DEFAULT_CHANNEL);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_AliPay", DPAY_ALIPAY);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_TenPay", DPAY_TENPAY);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_PhCard", DPAY_PHCARDPAY);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_GCard", DPAY_GCARDPAY);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_CreditCard", DPAY_CREDITCARD);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_DefPay", DEFAULT_CHANNEL);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_WeChat", DPAY_WECHAT);
+		PROVIDER_CHANNEL_MAP.put("PayOrder_Dpay_AliPayWeb", DPAY_ALIPAYWEB);
 	}
 
 	private Dpay mDpay = null;
@@ -103,7 +103,7 @@ public class DiandianPaySDK implements Dpay.Callback {
 				.getNameByProvider(provider);
 		// A provider name not in the map gives null, which setDpayChannel turns into
 		// DEFAULT_CHANNEL.
-		setDpayChannel(PROVIER_CHANNEL_MAP.get(providerName));
+		setDpayChannel(PROVIDER_CHANNEL_MAP.get(providerName));
 		final DiandianPaySDK dpaySDK = new DiandianPaySDK(activity);
 		dpaySDK.payOrder(buyInfo);
 	}
@@ -164,7 +164,7 @@ public class DiandianPaySDK implements Dpay.Callback {
 			builder.setTitle("请选择支付方式");
 			builder.setIcon(android.R.drawable.ic_dialog_info);
 
-			mProvidersName = new String[] { PAY_ailiPay, PAY_phoneCardPay, PAY_otherPay };
+			mProvidersName = new String[] { PAY_aliPay, PAY_phoneCardPay, PAY_otherPay };
 			builder.setItems(mProvidersName,
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
@@ -172,27 +172,27 @@ public class DiandianPaySDK implements Dpay.Callback {
 							// which indexes mProvidersName, so each branch below must compare
 							// against names that are in that array.
 							String providerName = mProvidersName[which];
-							if (providerName.equals(PAY_ailiPay)) {
-								setDpayChannel("alipayauto");
+							if (providerName.equals(PAY_aliPay)) {
+								setDpayChannel(Dpay.CHANNEL_ALIPAY_AUTO);
 							} else if (providerName.equals(PAY_phoneCardPay)) {
 								setDpayChannel(DPAY_PHCARDPAY);
 							} else if (providerName.equals(PAY_wechatPay)) {
-								setDpayChannel("wechatpayv3");
+								setDpayChannel(DPAY_WECHAT);
 							} else if (providerName.equals(PAY_otherPay)) {
 								setDpayChannel(DEFAULT_CHANNEL);
 							}
-							payOrderImple(buyInfo);
+							payOrderImpl(buyInfo);
 						}
 
 					});
 			builder.setNegativeButton("取消", null);
 			builder.show();
 		} else {
-			payOrderImple(buyInfo);
+			payOrderImpl(buyInfo);
 		}
 	}
 
-	private void payOrderImple(BuyInfo buyInfo) {
+	private void payOrderImpl(BuyInfo buyInfo) {
 		try {
 			if (!isMobileNetworkAvailable(mActivity)) {
 				showToast("游戏未联网，无法购买商品");
@@ -205,7 +205,7 @@ public class DiandianPaySDK implements Dpay.Callback {
 						// 未指定渠道时提供多种支付方式
 						mDpay.order(
 								o,
-								new String[] { "alipayauto",
+								new String[] { Dpay.CHANNEL_ALIPAY_AUTO,
 										DPAY_CASHCARD, DPAY_CREDITCARD,
 										DPAY_TENPAY, DPAY_PHCARDPAY, DPAY_GCARDPAY });
 					} else {
@@ -237,7 +237,7 @@ public class DiandianPaySDK implements Dpay.Callback {
 			public void run() {
 				try {
 					// Any exception is reported as cancelled without success.
-					boolean orderSuccess = onPayedHande(params);
+					boolean orderSuccess = onPayedHandle(params);
 					updateUserInfo(orderSuccess, true);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -248,7 +248,7 @@ public class DiandianPaySDK implements Dpay.Callback {
 		}).start();
 	}
 
-	private boolean onPayedHande(Map<String, String> params) {
+	private boolean onPayedHandle(Map<String, String> params) {
 		// Makes up to 3 attempts, 2 s apart, after a request failure or status 2 (still paying).
 		// Any other answer ends the loop, so the worst case is about 6 s plus request time.
 		int trytime = 3;
@@ -271,10 +271,10 @@ public class DiandianPaySDK implements Dpay.Callback {
 				switch (status) {
 				case 1: // 订单充值成功
 					String receipt = "付款成功";
-					long left_money = os.getLeftMoney();
-					if (left_money != 0) {
+					long leftMoney = os.getLeftMoney();
+					if (leftMoney != 0) {
 						DecimalFormat df1 = new DecimalFormat("0.00");
-						double m = (double) left_money / 100d;
+						double m = leftMoney / 100d;
 						receipt += "余额" + df1.format(m) + "元";
 					}
 
@@ -375,7 +375,7 @@ public class DiandianPaySDK implements Dpay.Callback {
 			return new JSONObject(result.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Wraps checked failures as RuntimeException so that onPayedHande treats them as a
+			// Wraps checked failures as RuntimeException so that onPayedHandle treats them as a
 			// failed attempt and retries.
 			throw new RuntimeException(e);
 		} catch (JSONException e) {
