@@ -85,8 +85,7 @@ public class OrderState {
 	      sb.append(toSort[j]).append("=").append(Util.encode(resultState.getString(toSort[j])));
 	    }
 	    sb.append(appKey);
-	    String tosign = sb.toString();
-	    String sign = Util.sign(tosign);
+	    String sign = Util.sign(sb.toString());
 	    String responseSign = resultState.getString("sign");
 	    // the signed text ends with the app key, so it is not logged
 	    Log.d("orderstate", "hash: " + sign + ", server_sign: " + responseSign);

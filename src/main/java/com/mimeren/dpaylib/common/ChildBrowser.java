@@ -70,11 +70,9 @@ public class ChildBrowser {
     public String showWebPage(final String url) {
         Runnable runnable = new Runnable() {
             private int dpToPixels(int dipValue) {
-                int value = (int) TypedValue.applyDimension(
+                return (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, dipValue,
                         activity.getResources().getDisplayMetrics());
-
-                return value;
             }
 
             @SuppressLint({ "NewApi", "JavascriptInterface" })
@@ -119,7 +117,7 @@ public class ChildBrowser {
                 btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         destroy();
                     }
                 });

@@ -38,7 +38,6 @@ public class AliWallet {
 	public AliWallet (Activity activity, Dpay.Callback callback) {
 		mActivity = activity;
 		mCallback = callback;
-		return;
 	}
 	
 	public void pay(String paymsg) {

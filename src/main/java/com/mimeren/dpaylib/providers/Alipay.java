@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.mimeren.dpaylib.ali.AlixId;
 import com.mimeren.dpaylib.ali.BaseHelper;
 import com.mimeren.dpaylib.ali.Constant;
 import com.mimeren.dpaylib.ali.MobileSecurePayHelper;
@@ -65,7 +66,7 @@ public class Alipay {
 			}
 
 			MobileSecurePayer msp = new MobileSecurePayer();
-			boolean bRet = msp.pay(msg, mHandler, 1, activity);
+			boolean bRet = msp.pay(msg, mHandler, AlixId.RQF_PAY, activity);
 			if (bRet) {
 				closeProgress();
 				mProgress = BaseHelper.showProgress(activity, null, "正在支付",
@@ -80,10 +81,10 @@ public class Alipay {
 				String strRet = (String) msg.obj;
 				Log.e("dpay", strRet);
 				switch (msg.what) {
-				case 2:
+				case AlixId.RQF_INSTALL_CHECK:
 					alipay(lastMsg);
 					break;
-				case 1: {
+				case AlixId.RQF_PAY: {
 					closeProgress();
 					BaseHelper.log("dpay", strRet);
 					try {

@@ -135,10 +135,10 @@ public class Tenpay {
             if (data.getInt("http_status") == 200) {
                 byte[] ret = data.getByteArray("http_body");
                 if ( ret != null ) {
-                    String recieved = new String(ret);
-                    Log.d("tenpay_dbg", "doInBackground, recieved = " + recieved);
+                    String received = new String(ret);
+                    Log.d("tenpay_dbg", "doInBackground, received = " + received);
                     try {
-                        token_id = (String) XmlUtil.parse(recieved).get("token_id");
+                        token_id = XmlUtil.parse(received).get("token_id");
                         Log.d("tenpay_dbg", "doInBackground, token_id = " + token_id);
                         
                     } catch (XmlUtil.ParseException e) {
@@ -159,7 +159,7 @@ public class Tenpay {
             dismissProgressDialog();
             if (result != null) {
                 Log.d("tenpay_dbg", "onPostExecute, result = " + result);
-                mTokenId = (String)result;
+                mTokenId = result;
                 
                 Log.d(Dpay.TAG, "成功生成订单！");
                 if(mTokenId != null  && mTokenId.length() >= 32){

@@ -64,12 +64,12 @@ public class WeiXinPayResult {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            final OrderState finalOrderStat = orderState;
+            final OrderState finalOrderState = orderState;
             Handler handler=new Handler(mActivity.getMainLooper());
             // The callback runs on the main thread 600 ms after this call, not synchronously.
             handler.postDelayed(new Runnable(){
                 public void run() {
-                    mCallback.onPayFinished(finalOrderStat);
+                    mCallback.onPayFinished(finalOrderState);
                 }
             }, 600);
         }
