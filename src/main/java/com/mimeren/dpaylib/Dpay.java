@@ -317,7 +317,8 @@ public class Dpay {
 
 	    // Saved in fields so performOrder can reopen the same page later.
 	    m_order = order;
-	    m_orderUrl = sb.toString();
+	    final String orderUrl = sb.toString();
+	    m_orderUrl = orderUrl;
         Log.e(TAG,"m_orderUrl:" + m_orderUrl);
 	    // Each flag is cleared once its route is taken so the next order starts from the default
 	    // browser path; the posted runnables read this order's URL, not the field.
@@ -328,7 +329,7 @@ public class Dpay {
 	            @Override
 	            public void run() {
                    AliWallet mAliWallet = new AliWallet(activity, callback);
-                   mAliWallet.pay(sb.toString());
+                   mAliWallet.pay(orderUrl);
 	            }
 	        });
 	        mAliPayWallet = false;
@@ -350,7 +351,7 @@ public class Dpay {
 	            
 	            @Override
 	            public void run() {
-	            	new ChildBrowser(activity, callback, order).showWebPage(sb.toString());
+	            	new ChildBrowser(activity, callback, order).showWebPage(orderUrl);
 	            }
 	        });
 	    }
